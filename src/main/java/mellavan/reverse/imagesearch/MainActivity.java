@@ -647,7 +647,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * At the first permission still missing, all four permissions are requested together under
-     * REQUEST_CAMERA1. The break makes sure only one request is made.
+     * REQUEST_CODE, the code onRequestPermissionsResult acts on. The break makes sure only one
+     * request is made.
      */
     private void grantPermissions() {
         String[] PERMISSIONS = {
@@ -659,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < PERMISSIONS.length; i++) {
             if (ContextCompat.checkSelfPermission(this, PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED) {
                 // Do something, when permissions not granted
-                ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CAMERA1);
+                ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CODE);
                 break;
             }
         }
