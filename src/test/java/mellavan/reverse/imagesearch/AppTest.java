@@ -1,15 +1,25 @@
 package mellavan.reverse.imagesearch;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cloudinary.android.MediaManager;
 import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,8 +63,38 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
+    /** Picks a picture of the given size from the gallery, as the user does. */
+    protected Uri pickPicture(MainActivity main, int width, int height) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        main.findViewById(R.id.gallery).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        // A path Uri: the host decodes content and file Uris only with its native graphics.
+        Uri uri = Uri.parse(file.getAbsolutePath());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        return uri;
+    }
+
     protected static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected static Bitmap shown(ImageView view) {
