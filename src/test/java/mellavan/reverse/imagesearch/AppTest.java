@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -18,8 +17,9 @@ import com.evernote.android.job.JobApi;
 import com.evernote.android.job.JobManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,12 +65,8 @@ public abstract class AppTest {
 
     /** Picks a picture of the given size from the gallery, as the user does. */
     protected Uri pickPicture(MainActivity main, int width, int height) throws IOException {
-        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
         File file = new File(app.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         main.findViewById(R.id.gallery).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         // A path Uri: the host decodes content and file Uris only with its native graphics.
@@ -81,6 +77,15 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen that the activity started, skipping the system's own requests. */
+    protected static Intent nextScreen(Activity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        while (started != null && started.getComponent() == null && !Intent.ACTION_CHOOSER.equals(started.getAction())) {
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        return started;
     }
 
     protected static boolean hasText(View view, String text) {
