@@ -3,6 +3,7 @@ package mellavan.reverse.imagesearch;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -82,7 +83,7 @@ public abstract class AppTest {
     /** The next screen that the activity started, skipping the system's own requests. */
     protected static Intent nextScreen(Activity activity) {
         Intent started = shadowOf(activity).getNextStartedActivity();
-        while (started != null && started.getComponent() == null && !Intent.ACTION_CHOOSER.equals(started.getAction())) {
+        while (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
             started = shadowOf(activity).getNextStartedActivity();
         }
         return started;
