@@ -1,7 +1,6 @@
 package mellavan.reverse.imagesearch;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
