@@ -58,6 +58,11 @@ public abstract class AppTest {
         Glide.tearDown();
     }
 
+    /** The host's record of who installed the app. */
+    protected void installFrom(String installer) {
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), installer);
+    }
+
     /** MainActivity through the launcher intent that the manifest declares. */
     protected ActivityController<MainActivity> launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

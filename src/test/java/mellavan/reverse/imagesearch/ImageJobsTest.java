@@ -151,7 +151,7 @@ public class ImageJobsTest extends AppTest {
 
     @Test
     public void cropDoneWaitsForTheAd() throws Exception {
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        installFrom("com.android.vending");
         MainActivity main = launch().get();
         pickPicture(main, 200, 100);
         CropImageActivity crop = openCrop(main);

@@ -22,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
 
-    private void installFrom(String installer) {
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), installer);
-    }
-
     @Test
     public void startSizesViewsFromTheScreen() {
         MainActivity main = launch().get();
