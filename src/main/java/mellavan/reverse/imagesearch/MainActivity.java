@@ -417,6 +417,7 @@ public class MainActivity extends AppCompatActivity {
                 file.mkdirs();
             } else {
                 deleteDirectory(file);
+                file.mkdirs();
             }
             // out_uri is kept as a field because the camera writes the photo to this path, and
             // onActivityResult for request 7 reads it from here. If the block throws, out_uri
@@ -435,8 +436,12 @@ public class MainActivity extends AppCompatActivity {
 
     public static void deleteDirectory(File file) {
         if (file.exists()) {
+            if (file.isDirectory()) {
+                for (File child : file.listFiles()) {
+                    deleteDirectory(child);
+                }
+            }
             file.delete();
-            file.isDirectory();
         }
     }
 
@@ -561,6 +566,8 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onError(String requestId, ErrorInfo error) {
                             Log.d("MYTAG", error.getDescription());
+                            Snackbar.make(relativelayout, "Upload Failed, Please Try Again", Snackbar.LENGTH_LONG).show();
+                            pDialog.dismiss();
                         }
 
                         @Override
@@ -631,10 +638,10 @@ public class MainActivity extends AppCompatActivity {
             if (netInfoMob != null) {
                 Mob = true;
             }
-            // Upload starts only when both the Wi-Fi and the mobile NetworkInfo objects exist and
-            // at least one of them is connected. If either is null, the snackbar is shown and the
-            // dialog is dismissed.
-            if ((Wifi & Mob) && (netInfo.isConnected() | netInfoMob.isConnected())) {
+            // Upload starts when the Wi-Fi or the mobile NetworkInfo exists and is connected; a
+            // missing one counts as not connected. Otherwise the snackbar is shown and the dialog
+            // is dismissed.
+            if ((Wifi && netInfo.isConnected()) || (Mob && netInfoMob.isConnected())) {
                 uploadToCloud();
             } else {
                 Snackbar.make(relativelayout, "No internet Connection Available", Snackbar.LENGTH_LONG).show();

@@ -58,6 +58,16 @@ public class ImageJobsTest extends AppTest {
         Bitmap shown = shown(imageview);
         assertEquals(shown.getWidth() * 3 / 4, shown.getHeight(), 1);
         assertImageShown(main);
+
+        // Opened again, with the last photo and then with none in the folder: the folder is
+        // emptied and is there for the next photo.
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.camera).performClick();
+            File next = new File(shadowOf(main).getNextStartedActivityForResult().intent
+                    .<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+            assertTrue(next.getParentFile().isDirectory());
+            assertFalse(photo.exists());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.cloudinary.android.MediaManager;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,6 +45,7 @@ public class SearchTest extends AppTest {
         MediaManager.get().getCloudinary().config.uploadPrefix = server.prefix();
         MediaManager.get().getCloudinary().config.cloudName = "webp-demo";
         pickPicture(main, 40, 30);
+        shadowOf(main).clearNextStartedActivities();
     }
 
     @After
@@ -63,14 +66,12 @@ public class SearchTest extends AppTest {
         }
         Robolectric.setupService(PlatformJobService.class).onStartJob(new JobParameters(null, null,
                 job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        Intent started = null;
-        for (int i = 0; i < 200 && (started == null || started.getComponent() == null); i++) {
+        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
             Thread.sleep(50);
             idle();
-            started = shadowOf(main).getNextStartedActivity();
         }
         assertFalse(dialog.isShowing());
-        return started;
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private JobInfo uploadJob() {
@@ -101,14 +102,28 @@ public class SearchTest extends AppTest {
             assertArrayEquals(jpeg, served.readAllBytes());
         }
 
+        // A Wi-Fi-only device has no mobile NetworkInfo.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Constant.flag = 1;
         assertEquals(MutliBrowserActivity.class.getName(), search().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedUploadClosesTheDialog() throws Exception {
+        // The server answers an error: nothing is found at this upload address.
+        MediaManager.get().getCloudinary().config.uploadPrefix = server.prefix() + "/missing";
+        assertNull(search());
+        assertTrue(hasText(main.getWindow().getDecorView(), "Upload Failed, Please Try Again"));
     }
 
     @Test
     public void withoutNetworkNothingIsUploaded() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         main.findViewById(R.id.imgSearch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 100 && dialog.isShowing(); i++) {
