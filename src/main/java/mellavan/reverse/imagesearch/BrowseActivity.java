@@ -55,15 +55,15 @@ public class BrowseActivity extends AppCompatActivity {
         // copy handlers read it.
         loadInterstitial();
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
         copyUrl = findViewById(R.id.copyUrl);
         shareApp = findViewById(R.id.shareApp);
         openInBrowser = findViewById(R.id.openInBrowser);
 
-        lltop = (LinearLayout) findViewById(R.id.lltop);
-        relativelayout = (RelativeLayout) findViewById(R.id.relativelayout);
-        txtview = (TextView) findViewById(R.id.txtview);
+        lltop = findViewById(R.id.lltop);
+        relativelayout = findViewById(R.id.relativelayout);
+        txtview = findViewById(R.id.txtview);
         context = this;
         dbHelper =new dbHelper(BrowseActivity.this);
 
@@ -81,8 +81,8 @@ public class BrowseActivity extends AppCompatActivity {
             }
         });
 
-        webview = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+        webview = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.ProgressBar);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setUseWideViewPort(true);
         // With a WebViewClient set, followed links load inside this WebView instead of opening an

@@ -120,28 +120,28 @@ public class MainActivity extends AppCompatActivity {
             goToMain();
         }
 
-        imageview = (ImageView) findViewById(R.id.imageview);
-        imgEdit = (ImageView) findViewById(R.id.imgEdit);
-        imgSearch = (ImageView) findViewById(R.id.imgSearch);
-        imgAdd = (ImageView) findViewById(R.id.imgAdd);
-        settings = (ImageView) findViewById(R.id.settings);
-        share = (ImageView) findViewById(R.id.share);
-        LLEditImage = (LinearLayout) findViewById(R.id.LLEditImage);
-        LLAddImage = (LinearLayout) findViewById(R.id.LLAddImage);
-        txtview = (TextView) findViewById(R.id.txtview);
-        RLbottomButtons = (RelativeLayout) findViewById(R.id.RLbottomButtons);
-        left = (ImageView) findViewById(R.id.left);
-        right = (ImageView) findViewById(R.id.right);
-        vertical = (ImageView) findViewById(R.id.vertical);
-        horizontal = (ImageView) findViewById(R.id.horizontal);
-        camera = (ImageView) findViewById(R.id.camera);
-        gallery = (ImageView) findViewById(R.id.gallery);
+        imageview = findViewById(R.id.imageview);
+        imgEdit = findViewById(R.id.imgEdit);
+        imgSearch = findViewById(R.id.imgSearch);
+        imgAdd = findViewById(R.id.imgAdd);
+        settings = findViewById(R.id.settings);
+        share = findViewById(R.id.share);
+        LLEditImage = findViewById(R.id.LLEditImage);
+        LLAddImage = findViewById(R.id.LLAddImage);
+        txtview = findViewById(R.id.txtview);
+        RLbottomButtons = findViewById(R.id.RLbottomButtons);
+        left = findViewById(R.id.left);
+        right = findViewById(R.id.right);
+        vertical = findViewById(R.id.vertical);
+        horizontal = findViewById(R.id.horizontal);
+        camera = findViewById(R.id.camera);
+        gallery = findViewById(R.id.gallery);
         // CropImageActivity.imageCropped1 is read only here, in onCreate. The request-12 branch in
         // onActivityResult shows this field as it was read here.
         imageCropped = CropImageActivity.imageCropped1;
         imageview.setImageBitmap(imageCropped);
-        relativelayout = (RelativeLayout) findViewById(R.id.relativelayout);
-        ll = (LinearLayout) findViewById(R.id.ll);
+        relativelayout = findViewById(R.id.relativelayout);
+        ll = findViewById(R.id.ll);
         dbHelper = new dbHelper(this);
         context = this;
 
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity {
                             // holds the new URL before the next activity starts.
                             sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
-                            editor.putString("CLoudUrl", String.valueOf(Cloudurl));
+                            editor.putString("CLoudUrl", Cloudurl);
                             editor.commit();
 
                             // When Constant.flag is 0 the single browser opens; any other value
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
             pDialog.setMessage("Preparing Image for Search, Please Wait...");
             pDialog.setCancelable(false);
             pDialog.show();
-            ProgressBar progressBar = (ProgressBar) pDialog.findViewById(android.R.id.progress);
+            ProgressBar progressBar = pDialog.findViewById(android.R.id.progress);
             // Tints the dialog's indeterminate spinner with the given colour.
             progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#5b50d3"), PorterDuff.Mode.SRC_IN );
 
@@ -615,7 +615,7 @@ public class MainActivity extends AppCompatActivity {
             file = new File(dir, System.currentTimeMillis() + "image.png");
             Log.e("filepath", String.valueOf(file));
             try {
-                FileOutputStream outputStream = (new FileOutputStream(file));
+                FileOutputStream outputStream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
                 outputStream.flush();
                 outputStream.close();

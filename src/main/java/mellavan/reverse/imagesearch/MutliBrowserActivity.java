@@ -19,7 +19,7 @@ public class MutliBrowserActivity extends BrowseActivity {
                 "https://yandex.com/images/search?rpt=imageview&url=" + image,
                 "https://tineye.com/search?url=" + image};
 
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.setVisibility(View.VISIBLE);
         for (String engine : new String[]{"Google", "Bing", "Yandex", "TinEye"}) {
             tabs.addTab(tabs.newTab().setText(engine));

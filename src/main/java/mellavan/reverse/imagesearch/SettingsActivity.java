@@ -26,9 +26,9 @@ public class SettingsActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_settings);
 
-        back = (ImageView) findViewById(R.id.back);
-        lltop = (LinearLayout) findViewById(R.id.lltop);
-        searchMode = (RadioGroup) findViewById(R.id.searchMode);
+        back = findViewById(R.id.back);
+        lltop = findViewById(R.id.lltop);
+        searchMode = findViewById(R.id.searchMode);
         dbHelper = new dbHelper(SettingsActivity.this);
 
         searchMode.check(Constant.flag == 0 ? R.id.oneEngine : R.id.severalEngines);
