@@ -58,10 +58,7 @@ public class CropImageActivity extends AppCompatActivity {
 
         // The image comes from a static field, not from the intent. It must be set before this
         // activity starts.
-        Bitmap bitmap11 = MainActivity.bitmap11;
-
-
-        cropImageView.setImageBitmap(bitmap11);
+        cropImageView.setImageBitmap(MainActivity.imageToCrop);
 
 
 

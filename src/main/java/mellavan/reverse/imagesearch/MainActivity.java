@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
      * The static field hands the current image to CropImageActivity without putting a bitmap in an
      * Intent. crop() sets it just before starting that activity.
      */
-    public static Bitmap bitmap11;
+    public static Bitmap imageToCrop;
     private static final int REQUEST_CAMERA1 = 111;
     ImageView imgEdit;
     ImageView imgSearch;
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This needs the image view to hold a BitmapDrawable; the cast and getBitmap assume it.
         // The same holds for Rotate, vertical, horizontal and the background upload task.
-        bitmap11 = ((BitmapDrawable) imageview.getDrawable()).getBitmap();
+        imageToCrop = ((BitmapDrawable) imageview.getDrawable()).getBitmap();
         int requestCode = 12;
         Intent in1 = new Intent(this, CropImageActivity.class);
         startActivityForResult(in1, requestCode);

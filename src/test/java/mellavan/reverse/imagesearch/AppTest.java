@@ -43,7 +43,7 @@ public abstract class AppTest {
     public void resetStatics() {
         app = RuntimeEnvironment.getApplication();
         Constant.btnSearch = Constant.btnEdit = Constant.btnsImageSelect = Constant.btnsImageEdit = Constant.flag = 0;
-        MainActivity.bitmap11 = MainActivity.imageCropped = CropImageActivity.imageCropped1 = null;
+        MainActivity.imageToCrop = MainActivity.imageCropped = CropImageActivity.imageCropped1 = null;
         MainActivity.myuri = null;
         MainActivity.isfromplay = false;
         ReflectionHelpers.setStaticField(MediaManager.class, "_instance", null);
