@@ -720,9 +720,9 @@ public class MainActivity extends AppCompatActivity {
             LLAddImage.setVisibility(View.INVISIBLE);
         }
 
-        // 100 is SELECT_PHOTO. The picked image comes back as the data Uri, which is also
-        // published in the static myuri.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        // The picked image comes back as the data Uri, which is also published in the static
+        // myuri.
+        if (requestCode == SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             myuri = uri;
             Log.e("urigallery", String.valueOf(uri));
