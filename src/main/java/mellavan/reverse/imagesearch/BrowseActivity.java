@@ -139,10 +139,9 @@ public class BrowseActivity extends AppCompatActivity {
 
                     Intent in = new Intent(Intent.ACTION_SEND);
                     in.setType("text/plain");
-                    String shareBody = s1;
                     String shareSub = "My app Name";
                     in.putExtra(Intent.EXTRA_SUBJECT, shareSub);
-                    in.putExtra(Intent.EXTRA_TEXT, shareBody);
+                    in.putExtra(Intent.EXTRA_TEXT, s1);
                     startActivity(Intent.createChooser(in, "choose one"));
                 }catch (Exception e)
                 {
@@ -152,7 +151,7 @@ public class BrowseActivity extends AppCompatActivity {
         });
 
         // Sizes come from raw screen pixels. The lines below change each view's existing params in
-        // place, and that must happen before those params are copied at 169-198.
+        // place, and that must happen before those params are copied further down.
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = context.getResources().getDisplayMetrics().heightPixels;
         lltop.getLayoutParams().height = dbHelper.getHeight(height,160);
