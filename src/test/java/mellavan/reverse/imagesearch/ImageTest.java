@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ImageJobsTest extends AppTest {
+public class ImageTest extends AppTest {
 
     private static void assertImageShown(MainActivity main) {
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgSearch).getVisibility());
